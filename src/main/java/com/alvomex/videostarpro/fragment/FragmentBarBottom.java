@@ -254,7 +254,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         recyclerLevel2.setHasFixedSize(true);
         recyclerLevel2.setAdapter(adapterLevel2);
         LinearLayoutManager layoutLevel2 = new LinearLayoutManager(getActivity());
-        layoutLevel2.b(LinearLayoutManager.HORIZONTAL);
+        layoutLevel2.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerLevel2.setItemAnimator(null);
         recyclerLevel2.setLayoutManager(layoutLevel2);
 
@@ -265,7 +265,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         recyclerLevel3.setHasFixedSize(true);
         recyclerLevel3.setAdapter(adapterLevel3);
         LinearLayoutManager layoutLevel3 = new LinearLayoutManager(getActivity());
-        layoutLevel3.b(LinearLayoutManager.HORIZONTAL);
+        layoutLevel3.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerLevel3.setLayoutManager(layoutLevel3);
 
         recyclerLevel4 = (RecyclerView) findView(R.id.recyclerview_level4);
@@ -274,7 +274,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         recyclerLevel4.setHasFixedSize(true);
         recyclerLevel4.setAdapter(adapterLevel4);
         LinearLayoutManager layoutLevel4 = new LinearLayoutManager(getActivity());
-        layoutLevel4.b(LinearLayoutManager.HORIZONTAL);
+        layoutLevel4.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerLevel4.setLayoutManager(layoutLevel4);
 
         // Level 6
@@ -284,7 +284,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         recyclerLevel6.setHasFixedSize(true);
         recyclerLevel6.setAdapter(adapterLevel6);
         LinearLayoutManager layoutLevel6 = new LinearLayoutManager(getActivity());
-        layoutLevel6.b(LinearLayoutManager.HORIZONTAL);
+        layoutLevel6.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerLevel6.setLayoutManager(layoutLevel6);
 
 
@@ -295,7 +295,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         recyclerLevel7.setHasFixedSize(true);
         recyclerLevel7.setAdapter(captionAdapter);
         LinearLayoutManager layoutLevel7 = new LinearLayoutManager(getActivity());
-        layoutLevel7.b(LinearLayoutManager.HORIZONTAL);
+        layoutLevel7.setOrientation(LinearLayoutManager.HORIZONTAL);
         recyclerLevel7.setLayoutManager(layoutLevel7);
 
         // Level 5 (volume controls)
@@ -434,7 +434,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
      */
     public void scrollListTo(int index) {
         if (mainRecyclerView != null) {
-            mainRecyclerView.a_5(index);
+            mainRecyclerView.scrollToPosition(index);
         }
     }
 
@@ -1519,35 +1519,35 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         // end, 3 (< 6) pins the start, and 10 scrolls to 7.
         if (targetLevel == 3) {
             LinearLayoutManager lm = (LinearLayoutManager) recyclerLevel3.getLayoutManager();
-            int visibleCount = lm.m() - lm.l();
+            int visibleCount = lm.findLastVisibleItemPosition() - lm.findFirstVisibleItemPosition();
             if (position > maxIndex - visibleCount) {
-                lm.a(true);
+                lm.setStackFromEnd(true);
                 recyclerLevel3.setLayoutManager(lm);
-                lm.a(position, 0);
+                lm.scrollToPositionWithOffset(position, 0);
             } else if (position < visibleCount) {
-                lm.a(false);
+                lm.setStackFromEnd(false);
                 recyclerLevel3.setLayoutManager(lm);
-                lm.a(0, 0);
+                lm.scrollToPositionWithOffset(0, 0);
             } else {
-                lm.a(false);
+                lm.setStackFromEnd(false);
                 recyclerLevel3.setLayoutManager(lm);
-                lm.a(position - visibleCount / 2, 0);
+                lm.scrollToPositionWithOffset(position - visibleCount / 2, 0);
             }
         } else if (targetLevel == 6) {
             LinearLayoutManager lm = (LinearLayoutManager) recyclerLevel6.getLayoutManager();
-            int visibleCount = lm.m() - lm.l();
+            int visibleCount = lm.findLastVisibleItemPosition() - lm.findFirstVisibleItemPosition();
             if (position > maxIndex - visibleCount) {
-                lm.a(true);
+                lm.setStackFromEnd(true);
                 recyclerLevel6.setLayoutManager(lm);
-                lm.a(position, 0);
+                lm.scrollToPositionWithOffset(position, 0);
             } else if (position < visibleCount) {
-                lm.a(false);
+                lm.setStackFromEnd(false);
                 recyclerLevel6.setLayoutManager(lm);
-                lm.a(0, 0);
+                lm.scrollToPositionWithOffset(0, 0);
             } else {
-                lm.a(false);
+                lm.setStackFromEnd(false);
                 recyclerLevel6.setLayoutManager(lm);
-                lm.a(position - visibleCount / 2, 0);
+                lm.scrollToPositionWithOffset(position - visibleCount / 2, 0);
             }
         }
     }
@@ -2382,7 +2382,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                 clipAddText.setText(R.string.common_ok);
             }
             if (mainAdapter != null) {
-                mainAdapter.a(0, mainAdapter.getItemCount());
+                mainAdapter.notifyItemRangeChanged(0, mainAdapter.getItemCount());
             }
         }
     }
