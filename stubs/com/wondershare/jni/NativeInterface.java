@@ -65,6 +65,13 @@ public final class NativeInterface {
     private NativeInterface() {
     }
 
+    /** Starts an empty timeline: a new project. */
+    public static synchronized void clearTimeline() {
+        clips.clear();
+        mainTrack.clear();
+        playheads.clear();
+    }
+
     /** Adds a clip of the given type (NativeClip.TYPE_*); a video brings its audio clip along. */
     public static synchronized NativeClip addClip(int type, String path) {
         Clip clip = new Clip();

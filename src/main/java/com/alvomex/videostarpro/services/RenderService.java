@@ -54,6 +54,7 @@ public class RenderService extends Service implements Handler.Callback {
     public void onCreate() {
         super.onCreate();
         handler = new Handler(Looper.getMainLooper(), this);
+        NativeInterface.clearTimeline();
         instance = this;
     }
 
