@@ -130,10 +130,6 @@ public class RenderService extends Service implements Handler.Callback {
         return paused;
     }
 
-    public int getCurrentClipIndex() {
-        return currentClipIndex;
-    }
-
     /** Makes clip index the current clip and moves the playhead offsetMs into it. */
     public void seekToClip(int index, long offsetMs) {
         NativeClip clip = getClip(index);
@@ -158,10 +154,6 @@ public class RenderService extends Service implements Handler.Callback {
     /** The subtitle clip being edited. */
     public void setCaptionClip(InterfaceClip clip) {
         captionClip = clip;
-    }
-
-    public InterfaceClip getCaptionClip() {
-        return captionClip;
     }
 
     /** Redraws the frame under the playhead. */

@@ -36,10 +36,6 @@ public class EffectItem {
         this.actionType = actionType;
     }
 
-    public int getItemType() {
-        return itemType;
-    }
-
     public int getIconRes() {
         return iconRes;
     }
@@ -100,16 +96,8 @@ public class EffectItem {
         this.resourceType = resourceType;
     }
 
-    public String getGroupId() {
-        return groupId;
-    }
-
     public void setGroupId(String groupId) {
         this.groupId = groupId;
-    }
-
-    public int getGroupState() {
-        return groupState;
     }
 
     public void setGroupState(int groupState) {

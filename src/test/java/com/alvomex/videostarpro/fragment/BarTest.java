@@ -17,8 +17,12 @@ import android.widget.TextView;
 
 import com.alvomex.starfx.videoshow.R;
 import com.wondershare.filmorago.model.EffectItem;
+import com.wondershare.filmorago.view.adapter.EffectAdapter;
+import com.wondershare.filmorago.view.touch.ItemTouchCallback;
+import com.wondershare.utils.bitmap.BitmapRequest;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -37,6 +41,27 @@ public class BarTest {
         assertEquals(2, list.getAdapter().getItemCount());
         App.await(() -> ((ImageView) list.getChildAt(1).findViewById(R.id.item_icon)).getDrawable() instanceof BitmapDrawable);
         assertTrue(((ImageView) list.getChildAt(1).findViewById(R.id.item_icon)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    @Test
+    public void bitmapLoadsRefreshTheListOfTheLevelShown() throws Exception {
+        App app = App.start("image");
+        EffectAdapter[] adapters = {app.bar.adapterLevel2, app.bar.adapterLevel3, app.bar.adapterLevel6};
+        int[] levels = {2, 3, 6};
+        for (int i = 0; i < levels.length; i++) {
+            int[] changes = new int[1];
+            adapters[i].registerAdapterDataObserver(new RecyclerView.AdapterDataObserver() {
+                @Override
+                public void onChanged() {
+                    changes[0]++;
+                }
+            });
+            app.bar.updateListData(new ArrayList<>(), levels[i]);
+            changes[0] = 0;
+            app.bar.onBitmapLoad(new BitmapRequest());
+            idle();
+            assertEquals(1, changes[0]);
+        }
     }
 
     @Test
@@ -63,7 +88,7 @@ public class BarTest {
         app.bar.findView(R.id.clip_add).performClick();
         idle();
         assertEquals("Add", text.getText().toString());
-        assertEquals(0, shadowOf(app.activity).getNextStartedActivityForResult() == null ? 0 : 1);
+        assertNull(shadowOf(app.activity).getNextStartedActivityForResult());
     }
 
     @Test
@@ -71,7 +96,7 @@ public class BarTest {
         App app = App.start("image", "video");
         RecyclerView list = (RecyclerView) app.bar.findView(R.id.recyclerview_level1);
         String first = app.service.getClip(0).getMediaPath();
-        new com.wondershare.filmorago.view.touch.ItemTouchCallback((com.wondershare.filmorago.view.adapter.EffectAdapter) list.getAdapter())
+        new ItemTouchCallback((EffectAdapter) list.getAdapter())
                 .onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
         assertEquals(first, app.service.getClip(1).getMediaPath());
         assertEquals(1, list.getItemDecorationCount());
