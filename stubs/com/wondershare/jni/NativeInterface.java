@@ -3,6 +3,7 @@ package com.wondershare.jni;
 import android.graphics.RectF;
 import android.media.MediaMetadataRetriever;
 
+import java.util.AbstractMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -200,7 +201,7 @@ public final class NativeInterface {
             caption.startMs = before.startMs + before.durationMs;
         }
         int key = nextCaptionKey++;
-        entries.add(at, new HashMap.SimpleEntry<>(key, caption));
+        entries.add(at, new AbstractMap.SimpleEntry<>(key, caption));
         clip.captions.clear();
         for (Map.Entry<Integer, Caption> entry : entries) {
             clip.captions.put(entry.getKey(), entry.getValue());
