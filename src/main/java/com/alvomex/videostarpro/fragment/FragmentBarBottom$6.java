@@ -13,13 +13,12 @@ class FragmentBarBottom$6 implements SeekBar.OnSeekBarChangeListener {
     private final FragmentBarBottom fragment;
     private final NativeClip clip;
     private final NativeClip musicClip;
-    private int musicVolume;
 
+    /** musicVolume is the music's volume as the bars were set up; each change sets the engine anew. */
     FragmentBarBottom$6(FragmentBarBottom fragment, NativeClip clip, NativeClip musicClip, int musicVolume) {
         this.fragment = fragment;
         this.clip = clip;
         this.musicClip = musicClip;
-        this.musicVolume = musicVolume;
     }
 
     @Override
@@ -31,8 +30,7 @@ class FragmentBarBottom$6 implements SeekBar.OnSeekBarChangeListener {
         if (seekBar == fragment.clipVolumeSeekBar && clip != null) {
             FragmentBarBottom$4.setVolume(clip, rate, fragment.clipMuteButton, fragment.clipVolumeValue,
                     R.drawable.main_btn_sound_on_selector, R.drawable.main_btn_sound_off_selector);
-        } else if (seekBar == fragment.musicVolumeSeekBar && musicClip != null && rate != musicVolume) {
-            musicVolume = rate;
+        } else if (seekBar == fragment.musicVolumeSeekBar && musicClip != null) {
             FragmentBarBottom$4.setVolume(musicClip, rate, fragment.musicMuteButton, fragment.musicVolumeValue,
                     R.drawable.main_btn_music_on_selector, R.drawable.main_btn_music_off_selector);
         }

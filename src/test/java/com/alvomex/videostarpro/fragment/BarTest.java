@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -18,10 +21,10 @@ import android.widget.TextView;
 import com.alvomex.starfx.videoshow.R;
 import com.wondershare.filmorago.model.EffectItem;
 import com.wondershare.filmorago.view.adapter.EffectAdapter;
-import com.wondershare.filmorago.view.touch.ItemTouchCallback;
 import com.wondershare.utils.bitmap.BitmapRequest;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,10 +99,14 @@ public class BarTest {
         App app = App.start("image", "video");
         RecyclerView list = (RecyclerView) app.bar.findView(R.id.recyclerview_level1);
         String first = app.service.getClip(0).getMediaPath();
-        new ItemTouchCallback((EffectAdapter) list.getAdapter())
-                .onMove(list, list.findViewHolderForAdapterPosition(0), list.findViewHolderForAdapterPosition(1));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 30, 30, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1100, MotionEvent.ACTION_MOVE, 80, 30, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1150, MotionEvent.ACTION_MOVE, 130, 30, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, 130, 30, 0));
         assertEquals(first, app.service.getClip(1).getMediaPath());
-        assertEquals(1, list.getItemDecorationCount());
+        assertEquals(first, app.bar.clipList.get(1).getImagePath());
         app.bar.setGestureEnabled(false);
         assertEquals(0, list.getItemDecorationCount());
         app.bar.setGestureEnabled(true);
