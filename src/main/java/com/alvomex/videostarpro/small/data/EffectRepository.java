@@ -55,19 +55,20 @@ public class EffectRepository {
         ArrayList<EffectGroup> groups = new ArrayList<>();
         File copy = new File(EffectPathResolver.getRoot(), CATALOGUE);
         try {
-            if (!cachedOnly) {
-                copy.getParentFile().mkdirs();
-                try (InputStream in = openStoreFile(CATALOGUE); FileOutputStream out = new FileOutputStream(copy)) {
-                    out.write(readAll(in));
-                }
-            }
-            if (!copy.exists()) {
+            if (cachedOnly && !copy.exists()) {
                 return groups;
             }
-            JSONArray list;
-            try (InputStream in = new FileInputStream(copy)) {
-                list = new JSONObject(new String(readAll(in), StandardCharsets.UTF_8)).getJSONArray("groups");
+            byte[] catalogue;
+            try (InputStream in = cachedOnly ? new FileInputStream(copy) : openStoreFile(CATALOGUE)) {
+                catalogue = readAll(in);
             }
+            if (!cachedOnly) {
+                copy.getParentFile().mkdirs();
+                try (FileOutputStream out = new FileOutputStream(copy)) {
+                    out.write(catalogue);
+                }
+            }
+            JSONArray list = new JSONObject(new String(catalogue, StandardCharsets.UTF_8)).getJSONArray("groups");
             for (int i = 0; i < list.length(); i++) {
                 JSONObject group = list.getJSONObject(i);
                 if (tag != null && !group.getString("id").startsWith(tag)) {

@@ -22,6 +22,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.ExecutorService;
+import java.util.function.Consumer;
 import java.util.concurrent.Executors;
 
 /**
@@ -66,19 +67,13 @@ public class DownloadManager {
                     write(new File(dir, files.getString(i)), EffectRepository.readAll(in));
                 }
                 int done = i + 1;
-                mainHandler.post(() -> {
-                    for (MallDownloadListener listener : listeners) {
-                        listener.onDownloadProgress(group.getId(), 0, list.getId(), done, total);
-                    }
-                });
+                tellListeners(listener -> listener.onDownloadProgress(group.getId(), 0, list.getId(), done, total));
             }
             write(new File(dir, new File(list.getPath()).getName()), json);
             EffectStateStore.getInstance().markDownloaded(group.getId(), list.getCategory(), group.getName());
-            mainHandler.post(() -> {
-                for (MallDownloadListener listener : listeners) {
-                    listener.onDownloadComplete(group.getId(), 0, list.getId(), total, total);
-                    listener.handleEffectSelection("1" + group.getId());
-                }
+            tellListeners(listener -> {
+                listener.onDownloadComplete(group.getId(), 0, list.getId(), total, total);
+                listener.handleEffectSelection("1" + group.getId());
             });
         } catch (IOException | JSONException e) {
             Logger.warn("store", "download of " + group.getId() + " failed: " + e);
@@ -88,12 +83,13 @@ public class DownloadManager {
                     file.delete();
                 }
             }
-            mainHandler.post(() -> {
-                for (MallDownloadListener listener : listeners) {
-                    listener.onDownloadFailed(group.getId());
-                }
-            });
+            tellListeners(listener -> listener.onDownloadFailed(group.getId()));
         }
+    }
+
+    /** Tells every listener, on the main thread. */
+    private void tellListeners(Consumer<MallDownloadListener> call) {
+        mainHandler.post(() -> listeners.forEach(call));
     }
 
     private static void write(File file, byte[] data) throws IOException {
