@@ -1455,9 +1455,10 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
      */
     public void updateCaptionSelection(int clipIndex, int captionIndex, boolean scrollToStart) {
         int selectedPos = 0;
-        // -2 derives the index from the caption clip attached to clipIndex. The result is a
-        // position in NativeInterface.CAPTION_ARRAY, or -1 when no caption clip or no match
-        // exists.
+        // -2 derives the index from the caption clip attached to clipIndex: a position in
+        // NativeInterface.CAPTION_ARRAY, or -1 when no caption clip or no match exists. When
+        // captionList holds groups, the preset captions are its first group's children, and the
+        // list position becomes that group's.
         if (captionIndex == -2) {
             if (RenderService.getInstance() != null) {
                 ArrayList<NativeClip> clips = RenderService.getInstance().getClips();
@@ -1479,13 +1480,19 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                 }
             }
 
-            // Selection flags are only rewritten for an index inside captionList. An out-of-range
-            // index leaves the old flags in place.
-            if (captionIndex > -1 && captionIndex < captionList.size()) {
+            // Selection flags are only rewritten for an index inside the preset captions. An
+            // out-of-range index leaves the old flags in place.
+            List<EffectItem> presets = !captionList.isEmpty() && captionList.get(0).hasChildren()
+                    ? captionList.get(0).getChildren() : captionList;
+            if (captionIndex > -1 && captionIndex < presets.size()) {
                 for (int k = 0; k < captionList.size(); k++) {
                     captionList.get(k).setSelected(false);
+                    captionList.get(k).setSelectedChild(-1);
                 }
-                captionList.get(captionIndex).setSelected(true);
+                presets.get(captionIndex).setSelected(true);
+                if (presets != captionList) {
+                    captionIndex = 0;
+                }
             }
         }
 
