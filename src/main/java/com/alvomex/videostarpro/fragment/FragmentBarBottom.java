@@ -528,7 +528,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
             } else {
                 request.setMediaType(MediaType.Image);
             }
-            request.setListener(new FragmentBarBottom$2(this));
+            request.setListener(new ThumbnailLoadListener(this));
             WSApplication application = (WSApplication) activity.getApplication();
             Bitmap cachedBitmap = application.loadBitmap(request, LoadPriority.Queue);
             // A cached bitmap is shown at once. Otherwise the request's listener is left to
@@ -541,7 +541,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         }
 
         // The touch listener is attached even when there is no image path.
-        clipThumbnail.setOnTouchListener(new FragmentBarBottom$3(this, detector));
+        clipThumbnail.setOnTouchListener(new ThumbnailTouchListener(this, detector));
     }
 
     @Override
@@ -1229,7 +1229,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
             clipVolumeSeekBar.setProgress(0);
         } else {
             clipVolumeSeekBar.setEnabled(true);
-            clipMuteButton.setOnClickListener(new FragmentBarBottom$4(this, clipAudio));
+            clipMuteButton.setOnClickListener(new MuteButtonListener(this, clipAudio));
             // maxVolumeRate is 200, the same scale as the volume percent, so progress equals the
             // percent. For example, 150% sets progress 150 of 200. A value above 200 goes past the
             // bar's max.
@@ -1249,7 +1249,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
             musicVolumeSeekBar.setProgress(0);
         } else {
             musicVolumeSeekBar.setEnabled(true);
-            musicMuteButton.setOnClickListener(new FragmentBarBottom$5(this, musicClip));
+            musicMuteButton.setOnClickListener(new MusicMuteButtonListener(this, musicClip));
             int progress = musicVolume * maxVolumeRate / 200;
             musicVolumeSeekBar.setProgress(progress);
             musicVolumeValue.setText(musicVolume + "%");
@@ -1259,7 +1259,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         updateListData(null, 5);
         // One listener instance serves both bars, so it must tell them apart by the SeekBar it
         // receives.
-        FragmentBarBottom$6 listener = new FragmentBarBottom$6(this, clipAudio, musicClip, musicVolume);
+        VolumeSeekBarListener listener = new VolumeSeekBarListener(this, clipAudio, musicClip, musicVolume);
         clipVolumeSeekBar.setOnSeekBarChangeListener(listener);
         musicVolumeSeekBar.setOnSeekBarChangeListener(listener);
         mVolumeHaveSet = true;
@@ -2473,7 +2473,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
             service.refreshPreview();
         }
     }
-    private ServiceConnection mMallServiceConnection = new FragmentBarBottom$1(this);
+    private ServiceConnection mMallServiceConnection = new MallServiceConnection(this);
     private RelativeLayout buttonsParent;
     private View buttonsLevel1;
     private View buttonsLevel2;

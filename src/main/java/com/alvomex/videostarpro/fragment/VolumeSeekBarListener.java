@@ -9,13 +9,13 @@ import com.wondershare.jni.NativeClip;
  * Both volume bars' listener: it tells them apart by the SeekBar it gets, and only while the
  * bar's mVolumeHaveSet is true (not while the bars are being set up) sets that track's volume.
  */
-class FragmentBarBottom$6 implements SeekBar.OnSeekBarChangeListener {
+class VolumeSeekBarListener implements SeekBar.OnSeekBarChangeListener {
     private final FragmentBarBottom fragment;
     private final NativeClip clip;
     private final NativeClip musicClip;
 
     /** musicVolume is the music's volume as the bars were set up; each change sets the engine anew. */
-    FragmentBarBottom$6(FragmentBarBottom fragment, NativeClip clip, NativeClip musicClip, int musicVolume) {
+    VolumeSeekBarListener(FragmentBarBottom fragment, NativeClip clip, NativeClip musicClip, int musicVolume) {
         this.fragment = fragment;
         this.clip = clip;
         this.musicClip = musicClip;
@@ -28,10 +28,10 @@ class FragmentBarBottom$6 implements SeekBar.OnSeekBarChangeListener {
         }
         int rate = progress * 200 / seekBar.getMax();
         if (seekBar == fragment.clipVolumeSeekBar && clip != null) {
-            FragmentBarBottom$4.setVolume(clip, rate, fragment.clipMuteButton, fragment.clipVolumeValue,
+            MuteButtonListener.setVolume(clip, rate, fragment.clipMuteButton, fragment.clipVolumeValue,
                     R.drawable.main_btn_sound_on_selector, R.drawable.main_btn_sound_off_selector);
         } else if (seekBar == fragment.musicVolumeSeekBar && musicClip != null) {
-            FragmentBarBottom$4.setVolume(musicClip, rate, fragment.musicMuteButton, fragment.musicVolumeValue,
+            MuteButtonListener.setVolume(musicClip, rate, fragment.musicMuteButton, fragment.musicVolumeValue,
                     R.drawable.main_btn_music_on_selector, R.drawable.main_btn_music_off_selector);
         }
     }

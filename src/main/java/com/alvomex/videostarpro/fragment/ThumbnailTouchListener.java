@@ -5,11 +5,11 @@ import android.view.MotionEvent;
 import android.view.View;
 
 /** Hands touches on the pager's thumbnail to its GestureDetector. */
-class FragmentBarBottom$3 implements View.OnTouchListener {
+class ThumbnailTouchListener implements View.OnTouchListener {
     private final FragmentBarBottom fragment;
     private final GestureDetector detector;
 
-    FragmentBarBottom$3(FragmentBarBottom fragment, GestureDetector detector) {
+    ThumbnailTouchListener(FragmentBarBottom fragment, GestureDetector detector) {
         this.fragment = fragment;
         this.detector = detector;
     }

@@ -7,10 +7,10 @@ import android.os.IBinder;
 import com.alvomex.videostarpro.small.download.MallService;
 
 /** The bar's connection to MallService: while bound, the bar hears the store's downloads. */
-class FragmentBarBottom$1 implements ServiceConnection {
+class MallServiceConnection implements ServiceConnection {
     private final FragmentBarBottom fragment;
 
-    FragmentBarBottom$1(FragmentBarBottom fragment) {
+    MallServiceConnection(FragmentBarBottom fragment) {
         this.fragment = fragment;
     }
 

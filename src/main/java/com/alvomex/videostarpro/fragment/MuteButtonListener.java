@@ -13,7 +13,7 @@ import com.wondershare.jni.NativeInterface;
  * The clip's mute button: a tap mutes the clip's sound, or gives a muted clip back the volume it
  * had (100% when it had none), in the engine and on the bar.
  */
-class FragmentBarBottom$4 implements View.OnClickListener {
+class MuteButtonListener implements View.OnClickListener {
     private final NativeClip clip;
     private final ImageView button;
     private final SeekBar seekBar;
@@ -22,12 +22,12 @@ class FragmentBarBottom$4 implements View.OnClickListener {
     private final int offIcon;
     private int soundRate = 100;
 
-    FragmentBarBottom$4(FragmentBarBottom fragment, NativeClip clip) {
+    MuteButtonListener(FragmentBarBottom fragment, NativeClip clip) {
         this(clip, fragment.clipMuteButton, fragment.clipVolumeSeekBar, fragment.clipVolumeValue,
                 R.drawable.main_btn_sound_on_selector, R.drawable.main_btn_sound_off_selector);
     }
 
-    FragmentBarBottom$4(NativeClip clip, ImageView button, SeekBar seekBar, TextView label, int onIcon, int offIcon) {
+    MuteButtonListener(NativeClip clip, ImageView button, SeekBar seekBar, TextView label, int onIcon, int offIcon) {
         this.clip = clip;
         this.button = button;
         this.seekBar = seekBar;

@@ -5,10 +5,10 @@ import com.wondershare.utils.bitmap.BitmapRequest;
 import com.wondershare.utils.log.Logger;
 
 /** The pager thumbnail's load listener: a load goes to the bar's handler as message 36869. */
-class FragmentBarBottom$2 implements BitmapLoadListener {
+class ThumbnailLoadListener implements BitmapLoadListener {
     private final FragmentBarBottom fragment;
 
-    FragmentBarBottom$2(FragmentBarBottom fragment) {
+    ThumbnailLoadListener(FragmentBarBottom fragment) {
         this.fragment = fragment;
     }
 
