@@ -118,7 +118,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        setLayoutMode(0);
+        setLayoutMode(LinearLayoutManager.HORIZONTAL);
         return inflater.inflate(R.layout.fragment_fragment_bar_bottom, container, false);
     }
 
@@ -198,13 +198,13 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
             // The speed list is not aligned to the parent's left edge
             if(effecType== 262336)
             {
-                // A value of 0 removes the ALIGN_PARENT_LEFT rule, and -1 (RelativeLayout.TRUE)
-                // sets it. The params are set again so the change is laid out.
+                // A value of 0 removes the ALIGN_PARENT_LEFT rule, and RelativeLayout.TRUE sets
+                // it. The params are set again so the change is laid out.
                 lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, 0 );
             }
             else
             {
-                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1 );
+                lp.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
             }
 
             recyclerLevel3.setLayoutParams(lp);
@@ -1868,7 +1868,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
             // The first caption creates and attaches the subtitle clip. Later captions are added
             // to the existing one next to the selected caption index.
             if (caption == null) {
-                caption = NativeInterface.addClip(8, "text_only1");
+                caption = NativeInterface.addClip(NativeClip.TYPE_SUBTITLE, "text_only1");
                 clip.addDecoratorClip(caption);
                 captionKey = NativeInterface.getDefaultCaptionKey(caption.getVideoClipId());
             } else {
@@ -2307,9 +2307,9 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
      */
     public void updateListDataAnimated(List<EffectItem> effectItems, int level, float pivotX) {
         animationPivot = pivotX;
-        ScaleAnimation scaleIn = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, 1, pivotX, 1, 1.0f);
+        ScaleAnimation scaleIn = new ScaleAnimation(0.0f, 1.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 1.0f);
         scaleIn.setDuration(400L);
-        ScaleAnimation scaleOut = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, 1, pivotX, 1, 1.0f);
+        ScaleAnimation scaleOut = new ScaleAnimation(1.0f, 0.0f, 1.0f, 1.0f, Animation.RELATIVE_TO_SELF, pivotX, Animation.RELATIVE_TO_SELF, 1.0f);
         scaleOut.setDuration(400L);
 
         listLevel = level;
