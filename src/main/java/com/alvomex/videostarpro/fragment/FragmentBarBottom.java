@@ -191,12 +191,12 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
     public EffectItem getCurrentClip() {
         return mCurrentClip;
     }
-    public void applyEffectType(int effecType){
-        effectType = effecType;
+    public void applyEffectType(int type){
+        effectType = type;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams)   recyclerLevel3.getLayoutParams();
         if(lp!=null){
             // The speed list is not aligned to the parent's left edge
-            if(effecType== 262336)
+            if(type== 262336)
             {
                 // A value of 0 removes the ALIGN_PARENT_LEFT rule, and RelativeLayout.TRUE sets
                 // it. The params are set again so the change is laid out.
@@ -1324,14 +1324,14 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                     // leave it as it is.
                     if (!"".equals(effectId)) {
                         // A filter id matching the tail of an entry maps to the next entry
-                        String[] civetEffects = {"f10.png.fog", "f11.png.fog", "f12.png.fog", "f13.png.fog",
+                        String[] filterFiles = {"f10.png.fog", "f11.png.fog", "f12.png.fog", "f13.png.fog",
                                 "f14.png.fog", "f15.png.fog"};
                         int k = 0;
-                        while (k < civetEffects.length) {
-                            if (!civetEffects[k].endsWith(effectId)) {
+                        while (k < filterFiles.length) {
+                            if (!filterFiles[k].endsWith(effectId)) {
                                 k++;
-                            } else if (!civetEffects[k].equals(effectId) && k < civetEffects.length - 2) {
-                                effectId = civetEffects[k + 1];
+                            } else if (!filterFiles[k].equals(effectId) && k < filterFiles.length - 2) {
+                                effectId = filterFiles[k + 1];
                                 break;
                             } else {
                                 break;
