@@ -157,7 +157,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
     public void putPositionEffect(int index, EffectItem effect)
     {
         if(mPositionTempEffects.containsKey(index))
-            mPositionTempEffects.remove(Integer.valueOf(index));
+            mPositionTempEffects.remove(index);
         mPositionTempEffects.put(index,effect);
     }
     public void clearPositionEffects()
@@ -493,19 +493,19 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
 
         View levelTwo = findView(R.id.buttons_level2);
         levelTwo.setVisibility(View.VISIBLE);
-        ImageView pageUp = (ImageView) levelTwo.findViewById(R.id.main_page_up);
-        ImageView pageDown = (ImageView) levelTwo.findViewById(R.id.main_page_down);
+        ImageView pageUp = levelTwo.findViewById(R.id.main_page_up);
+        ImageView pageDown = levelTwo.findViewById(R.id.main_page_down);
         pageUp.setOnClickListener(this);
         pageDown.setOnClickListener(this);
 
         // Clip counter label
-        pageIndicator = (TextView) levelTwo.findViewById(R.id.text_page_show);
+        pageIndicator = levelTwo.findViewById(R.id.text_page_show);
         // The counter is 1-based, e.g. index 0 of 5 clips passes 1 and 5 to the format string.
         pageIndicator.setText(activity.getResources().getString(R.string.main_clip_count_text, mCurrentClip.getIndex() + 1, clipList.size()));
 
         GestureDetector detector = new GestureDetector(activity, new ClipGestureListener(this));
 
-        clipThumbnail = (CircleImageView) levelTwo.findViewById(R.id.button_clip);
+        clipThumbnail = levelTwo.findViewById(R.id.button_clip);
         if (mCurrentClip.getImagePath() != null) {
             BitmapRequest request = new BitmapRequest();
             String path = mCurrentClip.getImagePath();
@@ -520,8 +520,8 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                 }
             }
             request.setPath(path);
-            request.setCacheEnabled(Boolean.valueOf(true));
-            request.setSize(DisplayUtils.getThumbnailSize((Context) activity));
+            request.setCacheEnabled(true);
+            request.setSize(DisplayUtils.getThumbnailSize(activity));
             // The resource type must be set; anything other than "video" is loaded as an image.
             if (mCurrentClip.getResourceType().equals("video")) {
                 request.setMediaType(MediaType.Video);
@@ -838,8 +838,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
             // The same length rule applies here with 12 icons against
             // NativeInterface.OVERLAY_ARRAY.
             for (int i = 0; i < NativeInterface.OVERLAY_ARRAY.length; i++) {
-                String name = overlayNames[i];
-                EffectItem overlayItem = new EffectItem(2, iconIds[i], -1, name, 262193);
+                EffectItem overlayItem = new EffectItem(2, iconIds[i], -1, overlayNames[i], 262193);
                 overlayItem.setEffectPath(NativeInterface.OVERLAY_ARRAY[i]);
                 overlayItem.setId(i);
                 overlayEntries.add(overlayItem);
@@ -893,7 +892,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         for (int groupIndex = 0; groupIndex < allGroups.size(); groupIndex++) {
             EffectGroup group = allGroups.get(groupIndex);
             if (EffectStateStore.getInstance().isDownloaded(group.getId(), tag)) {
-                EffectFile parentMeta = (EffectFile) group.getFiles().get(0);
+                EffectFile parentMeta = group.getFiles().get(0);
                 String localRoot = EffectPathResolver.getLocalDir(parentMeta.getCategory(), group.getName());
                 File rootFile = new File(localRoot);
                 // A group recorded as downloaded whose folder is gone or empty is dropped from the
@@ -934,10 +933,8 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                                 childEntries.add(childEntry);
                             }
                         }
-                    } catch (IOException e) {
+                    } catch (IOException | JSONException e) {
                         e.printStackTrace();
-                    } catch (JSONException e2) {
-                        e2.printStackTrace();
                     }
                     groupEntry.setBitmapLoadListener(this);
                     groupEntry.setIndex(groupIndex);
@@ -984,8 +981,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
             // The same length rule applies here with 8 icons against
             // NativeInterface.ELEMENT_ARRAY.
             for (int i = 0; i < NativeInterface.ELEMENT_ARRAY.length; i++) {
-                String name = elementNames[i];
-                EffectItem elementItem = new EffectItem(2, iconIds[i], -1, name, 262209);
+                EffectItem elementItem = new EffectItem(2, iconIds[i], -1, elementNames[i], 262209);
                 elementItem.setEffectPath(NativeInterface.ELEMENT_ARRAY[i]);
                 elementItem.setId(i);
                 elementEntries.add(elementItem);
@@ -1157,7 +1153,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
     @Override
     public void handleEffectSelection(String groupId) {
         if (groupId.startsWith("1")) {
-            groupId = groupId.substring("1".length(), groupId.length());
+            groupId = groupId.substring(1);
             // Acts only while level 3 is showing and level 6 is not, so an open level-6 view is
             // never replaced.
             if (groupId != null && buttonsLevel3.getVisibility() == View.VISIBLE && buttonsLevel6.getVisibility() != View.VISIBLE) {
@@ -1659,9 +1655,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                     msgHandler.sendEmptyMessage(40962);
                     return;
                 case 3:
-                    Message vm = msgHandler.obtainMessage(40963);
-                    vm.obj = info;
-                    msgHandler.sendMessage(vm);
+                    msgHandler.sendMessage(msgHandler.obtainMessage(40963, info));
                     return;
                 case 6:
                     msgHandler.sendEmptyMessage(40966);
@@ -1886,8 +1880,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                 double clipStartTime = NativeInterface.getClipStartTime(clip.getVideoClipId(), true);
                 // -1 from the caption adapter means no caption is selected, which is the only case
                 // where the new caption is placed at the playhead.
-                boolean isNoneSelected = -1 == captionIndex;
-                if (isNoneSelected) {
+                if (captionIndex == -1) {
                     // timelineSeekTime was read before seekToClip moved the playhead, so this is
                     // the playhead's offset inside the clip. For example, a playhead at 12.5 s on
                     // a clip starting at 10 s gives 2.5 s, stored as 2500 ms with a 2000 ms
@@ -2442,7 +2435,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
 
     public void bindBackButton() {
         buttonsLevel6.findViewById(R.id.bottom_left_back).setOnClickListener(this);
-        TextView backText = (TextView) buttonsLevel6.findViewById(R.id.txt_back);
+        TextView backText = buttonsLevel6.findViewById(R.id.txt_back);
         backText.setText(R.string.umeng_back);
         backText.setOnClickListener(this);
     }
@@ -2464,7 +2457,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         if (service != null) {
             service.setPaused(true);
             if (clipList.size() > index && index >= 0) {
-                int clipIndex = (clipList.get(index)).getIndex();
+                int clipIndex = clipList.get(index).getIndex();
                 service.seekToClip(clipIndex, 0);
                 clearPositionEffects();
                 Navigator.getTopFragment(activity).setCurrentClip(clipList.get(index));

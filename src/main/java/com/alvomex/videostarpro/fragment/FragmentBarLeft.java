@@ -25,8 +25,8 @@ public class FragmentBarLeft extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_bar_left, container, false);
-        effectView = (TextView) view.findViewById(R.id.left_effect);
-        captionStyleView = (TextView) view.findViewById(R.id.caption_style);
+        effectView = view.findViewById(R.id.left_effect);
+        captionStyleView = view.findViewById(R.id.caption_style);
         return view;
     }
 

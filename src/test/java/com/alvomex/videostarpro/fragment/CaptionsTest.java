@@ -62,7 +62,7 @@ public class CaptionsTest {
         assertEquals(2, app.bar.getCaptionTotal());
         assertEquals(1, app.bar.getCaptionPosition(key));
         assertEquals(2, Navigator.getLeftFragment(app.activity).getCaptionKeys(id).size());
-        TextView shown = (TextView) app.activity.findViewById(R.id.preview_captions);
+        TextView shown = app.activity.findViewById(R.id.preview_captions);
         assertEquals("Tap to add title\nHello", shown.getText().toString());
         app.bar.selectClipAt(0);
         app.bar.refreshCaptionList();
