@@ -33,7 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLog;
 
-/** The build's jobs: start, the clip bar (level 1), the add button, dragging, the levels. */
+/** Start, the clip bar (level 1), the add button, dragging, the levels. */
 @RunWith(RobolectricTestRunner.class)
 public class BarTest {
     @Test
