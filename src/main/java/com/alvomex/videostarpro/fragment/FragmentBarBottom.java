@@ -420,8 +420,8 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                 adapterLevel4.setSelectedPosition(transitionIndex);
                 // The transition is only sent to Navigator.selectTransition when the selected
                 // position actually changes, so re-selecting the same clip does not re-apply it.
-                if (selectedClipIndex != transitionIndex) {
-                    selectedClipIndex = transitionIndex;
+                if (selectedTransitionIndex != transitionIndex) {
+                    selectedTransitionIndex = transitionIndex;
                     EffectItem item = adapterLevel4.getItem(transitionIndex);
                     Navigator.selectTransition(activity, item, false);
                 }
@@ -677,10 +677,10 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         if (item != null && clipAndTransitionList != null) {
             // Only odd positions are scanned, and those are the transition items. A match
             // therefore selects the transition in front of the clip with that id. The first clip
-            // has no transition, so selectedClipIndex keeps its previous value for it.
+            // has no transition, so selectedTransitionIndex keeps its previous value for it.
             for (int i = 1; i < clipAndTransitionList.size(); i += 2) {
                 if (item.getId() == clipAndTransitionList.get(i).getId()) {
-                    selectedClipIndex = i;
+                    selectedTransitionIndex = i;
                     break;
                 }
             }
@@ -689,13 +689,13 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
     }
 
     public EffectItem getSelectedClip() {
-        return adapterLevel4 != null ? adapterLevel4.getItem(selectedClipIndex) : null;
+        return adapterLevel4 != null ? adapterLevel4.getItem(selectedTransitionIndex) : null;
     }
 
     /**
      * -1 until a transition is selected in level 4.
      */
-    private int selectedClipIndex = -1;
+    private int selectedTransitionIndex = -1;
     private int listLevel = 1;
     private boolean mSnapShotPending = false;
 
@@ -863,26 +863,26 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
      */
     private List<EffectItem> loadDownloadedEffects(String tag) {
         List<EffectItem> downloadedItems = new ArrayList<>();
-        int groupLayout;
-        int itemLayout;
+        int groupActionType;
+        int itemActionType;
         String fileExtension;
         if ("filter".equals(tag)) {
-            groupLayout = 262178;
-            itemLayout = 262177;
+            groupActionType = 262178;
+            itemActionType = 262177;
             fileExtension = ".png.fog";
         } else if ("overlay".equals(tag)) {
-            groupLayout = 262194;
-            itemLayout = 262193;
+            groupActionType = 262194;
+            itemActionType = 262193;
             fileExtension = ".flv";
         } else if ("element".equals(tag)) {
-            groupLayout = 262210;
-            itemLayout = 262209;
+            groupActionType = 262210;
+            itemActionType = 262209;
             fileExtension = ".flv";
         } else if (!"caption".equals(tag)) {
             return downloadedItems;
         } else {
-            groupLayout = 262228;
-            itemLayout = 262225;
+            groupActionType = 262228;
+            itemActionType = 262225;
             fileExtension = ".flv";
         }
 
@@ -900,7 +900,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                 if (!rootFile.exists() || rootFile.list().length <= 0) {
                     EffectStateStore.getInstance().remove(group.getId(), tag);
                 } else {
-                    EffectItem groupEntry = new EffectItem(2, -1, -1, parentMeta.getTitle(), groupLayout);
+                    EffectItem groupEntry = new EffectItem(2, -1, -1, parentMeta.getTitle(), groupActionType);
                     groupEntry.setImagePath(EffectPathResolver.getThumbnailPath(parentMeta.getPath(), parentMeta.getCategory()));
                     groupEntry.setGroupState(EffectStateStore.getInstance().getState(group.getId(), group.getName()));
                     groupEntry.setGroupId(group.getId());
@@ -922,7 +922,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                             // in the metadata list. For example, with three entries and the second
                             // one missing, the ids are 0 and 1 and the indices are 0 and 2.
                             if (new File(mediaPath).exists()) {
-                                EffectItem childEntry = new EffectItem(2, -1, -1, info.getTitle(), itemLayout);
+                                EffectItem childEntry = new EffectItem(2, -1, -1, info.getTitle(), itemActionType);
                                 childEntry.setImagePath(localRoot + File.separator + baseName + ".jpg");
                                 childEntry.setEffectPath(mediaPath);
                                 childEntry.setResourceType("image");
@@ -1269,7 +1269,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
      * @return true when a matching effect is found
      */
     public boolean updateEffectSelection(String effectId, int level) {
-        boolean refreshed = false;
+        boolean found = false;
         int targetIndex = 0;
         // A null effectId is read from the current clip's applied effect for the given mode. A
         // missing overlay, sub or caption clip becomes "", which means nothing is selected.
@@ -1305,7 +1305,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                     default:
                         // Unknown modes return false before any selection or the none label is
                         // touched.
-                        return refreshed;
+                        return found;
                 }
             }
         }
@@ -1346,7 +1346,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                     targetList = captionList;
                     break;
                 default:
-                    return refreshed;
+                    return found;
             }
 
             if (targetList != null) {
@@ -1367,7 +1367,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                                 // When several groups match, the last one found decides where the
                                 // list scrolls.
                                 targetIndex = i;
-                                refreshed = true;
+                                found = true;
                             }
                         }
                     } else {
@@ -1376,7 +1376,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
                             item.setSelected(false);
                         } else {
                             item.setSelected(true);
-                            refreshed = true;
+                            found = true;
                         }
                     }
                 }
@@ -1386,13 +1386,13 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
 
         // Any match deselects the none label. With no match the left fragment's selection is
         // cleared and none is shown as selected instead.
-        if (refreshed) {
+        if (found) {
             noneLabel.setSelected(false);
         } else {
             Navigator.getLeftFragment(activity).clearEffectSelection();
             noneLabel.setSelected(true);
         }
-        return refreshed;
+        return found;
     }
 
     /**
@@ -1447,9 +1447,9 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
      *
      * @param clipIndex     current clip index
      * @param captionIndex  caption index, or special flags (-1 none, -2 derive from the clip)
-     * @param scrollToStart whether to scroll to the selected item
+     * @param scrollToSelected whether to scroll to the selected item
      */
-    public void updateCaptionSelection(int clipIndex, int captionIndex, boolean scrollToStart) {
+    public void updateCaptionSelection(int clipIndex, int captionIndex, boolean scrollToSelected) {
         int selectedPos = 0;
         // -2 derives the index from the caption clip attached to clipIndex: a position in
         // NativeInterface.CAPTION_ARRAY, or -1 when no caption clip or no match exists. When
@@ -1500,7 +1500,7 @@ public class FragmentBarBottom extends BaseFragment implements Handler.Callback,
         adapterLevel3.setSelectedPosition(captionIndex);
 
         // For -1 the list scrolls to position 0.
-        if (scrollToStart) {
+        if (scrollToSelected) {
             if (captionIndex != -1) {
                 selectedPos = captionIndex;
             }
