@@ -4,12 +4,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.alvomex.videostarpro.fragment.FragmentBarBottom;
 import com.alvomex.videostarpro.screens.MainActivity;
 import com.alvomex.videostarpro.services.RenderService;
+import com.alvomex.videostarpro.small.data.EffectRepository;
 import com.alvomex.videostarpro.small.download.MallService;
 import com.wondershare.filmorago.navigation.Navigator;
 
@@ -37,7 +38,8 @@ public final class App {
     /** kinds: "image", "video" or "audio" (the music), added in order through the project's own addClip. */
     public static App start(String... kinds) throws IOException {
         Application app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("store", 0).edit().putString("url", new File("stubs/store").toURI().toString()).commit();
+        app.getSharedPreferences(EffectRepository.PREFS, Context.MODE_PRIVATE).edit()
+                .putString(EffectRepository.KEY_URL, new File("stubs/store").toURI().toString()).commit();
         Intent mall = new Intent(app, MallService.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mall, new ComponentName(app, MallService.class),
                 Robolectric.setupService(MallService.class).onBind(mall));

@@ -75,7 +75,7 @@ public class EffectListsTest {
         app.bar.applyEffectType(262336);
         assertEquals(0, lp.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
         app.bar.applyEffectType(262176);
-        assertEquals(-1, lp.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
+        assertEquals(RelativeLayout.TRUE, lp.getRules()[RelativeLayout.ALIGN_PARENT_LEFT]);
     }
 
     @Test

@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.View;
+import android.widget.ImageView;
 
 import com.alvomex.starfx.videoshow.R;
 import com.wondershare.jni.NativeClip;
@@ -38,7 +39,7 @@ public class VolumeTest {
     }
 
     private static int icon(View button) {
-        return shadowOf(((android.widget.ImageView) button).getDrawable()).getCreatedFromResId();
+        return shadowOf(((ImageView) button).getDrawable()).getCreatedFromResId();
     }
 
     @Test
